@@ -57,6 +57,10 @@ public abstract class Display implements ApplicationListener {
         if (gameMixView != null){
             gameMixView.addRoot(null);
             gameMixView = null;
+            // The main view takes the input back from the dropped overlay.
+            if (gameView != null){
+                gameView.updateInput();
+            }
         }
     }
 

@@ -115,6 +115,7 @@ public class DisplayTest {
         assertEquals(b.getStages(), inputStages());
         game.render();
         game.hideMixedView();
+        assertEquals(a.getStages(), inputStages());
         game.render();
         assertEquals(Arrays.asList("A pre", "A", "A post", "B pre", "B", "B post", "A pre", "A", "A post"), log);
         clearInvocations(input);
