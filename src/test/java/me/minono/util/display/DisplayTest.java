@@ -127,13 +127,14 @@ public class DisplayTest {
     public void screenClearsInViewColorElseDisplayColor() {
         game.setBackgroundColor(Color.RED);
         game.render();
-        verify(gl).glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+        assertTrue(log.isEmpty());
         game.showGameView(View.class);
+        game.render();
         a.setBackgroundColor(Color.BLUE);
         game.render();
-        verify(gl).glClearColor(1, 0, 0, 1);
+        verify(gl, times(2)).glClearColor(1, 0, 0, 1);
         verify(gl).glClearColor(0, 0, 1, 1);
-        assertEquals(Arrays.asList("A pre", "A", "A post"), log);
+        verify(gl, times(3)).glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
     }
 
     @Test
