@@ -22,7 +22,7 @@ public class GameView {
     private final ArrayList<Stage> stages;
     private final Stage rootStage;
     private final InputMultiplexer input;
-    private final int gl20;
+    private final int clearMask;
     private Display root;
     private Color color;
     private boolean isBackPress;
@@ -40,7 +40,7 @@ public class GameView {
         input = new InputMultiplexer();
         // The root stage starts at index 0 in both lists.
         addStage(rootStage);
-        gl20 = GL20.GL_COLOR_BUFFER_BIT|GL20.GL_DEPTH_BUFFER_BIT;
+        clearMask = GL20.GL_COLOR_BUFFER_BIT|GL20.GL_DEPTH_BUFFER_BIT;
     }
 
     public void addStage(Stage stage){
@@ -113,7 +113,7 @@ public class GameView {
             Gdx.gl.glClearColor(color.r, color.g, color.b, color.a);
             // Clears color and depth only, without the coverage bit that Display.clearScreen can
             // add.
-            Gdx.gl.glClear(gl20);
+            Gdx.gl.glClear(clearMask);
         }
         preRender();
         for (int i = 0; i < stages.size(); i++){
